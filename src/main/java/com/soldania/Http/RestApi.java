@@ -1,0 +1,16 @@
+package com.soldania.Http;
+
+import com.android.billingclient.api.Purchase;
+
+import java.util.Map;
+
+/**
+ * Server calls. Results arrive through the callbacks passed in, not through return values.
+ */
+public interface RestApi {
+    void saveUserAttributes(String clientId, Map<String, String> userAttributes);
+    void changeLanguage(String userId, String lang, Runnable callback);
+    void saveToken(String token, String clientId);
+    void savePurchase(Purchase purchase, String countryIso, PurchaseHandledCallback callback);
+    void getPricePoints(RequestHandledCallback callback);
+}
