@@ -58,7 +58,7 @@ public class SkuDetailsResponseListenerImpl implements SkuDetailsResponseListene
 	 */
 	private void updateSkuDetailsOnClient() {
 
-		List<StoreProduct> storeProducts = new ArrayList<>();
+		ArrayList<StoreProduct> storeProducts = new ArrayList<>();
 		for (Map.Entry<String, SkuDetails> entry : skuDetails.entrySet()) {
 			StoreProduct product = new StoreProduct();
 			SkuDetails skuDetails = entry.getValue();

@@ -1,10 +1,10 @@
-package com.soldania.fairyrpg.Rate;
+package com.soldania.Rate;
 
 import android.content.Intent;
 import android.net.Uri;
 
 import com.soldania.Utils.StorageHelper;
-import com.soldania.fairyrpg.MainActivity;
+import com.soldania.MainActivity;
 
 import java.util.Date;
 

@@ -1,0 +1,96 @@
+package com.soldania;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.appsflyer.AppsFlyerProperties;
+import com.facebook.FacebookSdk;
+import com.soldania.Utils.StorageHelper;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+/** Jobs 5, 7 and 14 and the analytics part of 4: rating, events, tracking, foreground. */
+public class RatingAnalyticsTest extends AppHarness {
+  private static final long FIVE_DAYS = 5L * 24 * 60 * 60 * 1000;
+
+  @Test
+  public void suggestingARatingStopsTheSuggestionAndTellsThePage() throws Exception {
+    MainActivity main = startMain().get();
+    post(main, "init:401");
+    settle();
+    post(main, "suggestapprate");
+    settle();
+    assertEquals(List.of("window.mobileApi.canRateApp=true;", "window.mobileApi.canRateApp=false;"),
+        page(main).scripts.stream().filter(s -> s.contains("canRateApp")).toList());
+    assertTrue(new StorageHelper(main).getSetting("lastSuggestToRate", -1L) > System.currentTimeMillis() - 60000);
+  }
+
+  @Test
+  public void ratingOpensTheMarketPageAndMarksTheAppRated() throws Exception {
+    MainActivity main = startMain().get();
+    post(main, "apprate");
+    Intent market = shadowOf(main).getNextStartedActivity();
+    assertEquals(Intent.ACTION_VIEW, market.getAction());
+    assertEquals(Uri.parse("market://details?id=com.soldania.fairyrpg"), market.getData());
+    settle();
+    assertTrue(pageGot(main, "window.mobileApi.canRateApp=false;"));
+    assertFalse(main.rateAppManager.сanRate());
+  }
+
+  @Test
+  public void aSuggestionWaitsFiveDays() {
+    MainActivity main = startMain().get();
+    StorageHelper storage = new StorageHelper(main);
+    storage.storeSetting("lastSuggestToRate", System.currentTimeMillis() - FIVE_DAYS + 60000);
+    assertFalse(main.rateAppManager.сanRate());
+    storage.storeSetting("lastSuggestToRate", System.currentTimeMillis() - FIVE_DAYS - 60000);
+    assertTrue(main.rateAppManager.сanRate());
+  }
+
+  @Test
+  public void trackEventReachesAppsFlyerWithItsValues() throws Exception {
+    MainActivity main = startMain().get();
+    post(main, "trackEvent:level_up:level=3;mode=pvp");
+    post(main, "trackEvent:broken:level");
+    post(main, "trackEvent:tutorial_done");
+    assertEquals(List.of("logEvent level_up {level=3, mode=pvp}", "logEvent tutorial_done {}"),
+        AppsFlyerRecorder.calls.stream().filter(c -> c.startsWith("logEvent")).toList());
+  }
+
+  @Test
+  public void initSetsTheAppsFlyerCustomerUserId() throws Exception {
+    post(startMain().get(), "init:402");
+    assertEquals("402", AppsFlyerProperties.getInstance().getString(AppsFlyerProperties.APP_USER_ID));
+    assertFalse(AppsFlyerRecorder.calls.contains("start"));
+  }
+
+  @Test
+  public void startTrackingOrInitWithTrueStartsAppsFlyerAndFacebookLogging() throws Exception {
+    MainActivity main = startMain().get();
+    FacebookSdk.setAutoLogAppEventsEnabled(false);
+    post(main, "startTracking");
+    assertEquals(List.of("start"), AppsFlyerRecorder.calls);
+    assertTrue(FacebookSdk.getAutoLogAppEventsEnabled());
+
+    FacebookSdk.setAutoLogAppEventsEnabled(false);
+    post(main, "init:403:true");
+    assertEquals(List.of("start", "start"), AppsFlyerRecorder.calls);
+    assertTrue(FacebookSdk.getAutoLogAppEventsEnabled());
+  }
+
+  @Test
+  public void theAppIsInTheForegroundWhileAnActivityIsStarted() {
+    ActivityController<MainActivity> controller = startMain();
+    assertTrue(app().isAppInForegroung());
+    controller.pause().stop();
+    assertFalse(app().isAppInForegroung());
+  }
+}

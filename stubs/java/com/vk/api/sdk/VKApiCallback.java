@@ -1,0 +1,8 @@
+// Stand-in for the VK Android SDK (sign-in and API calls; VK's services can't be reached here).
+package com.vk.api.sdk;
+
+public interface VKApiCallback<T> {
+    void success(T result);
+
+    void fail(Exception error);
+}

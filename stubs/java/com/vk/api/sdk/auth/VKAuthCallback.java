@@ -1,0 +1,8 @@
+// Stand-in for the VK Android SDK (sign-in and API calls; VK's services can't be reached here).
+package com.vk.api.sdk.auth;
+
+public interface VKAuthCallback {
+    void onLogin(VKAccessToken token);
+
+    void onLoginFailed(int errorCode);
+}
