@@ -129,7 +129,8 @@ public class Launcher {
       }
       Application application = RuntimeEnvironment.getApplication();
       for (Intent started; (started = shadowOf(application).getNextStartedActivity()) != null; ) {
-        System.out.println("activity started: " + started);
+        System.out.println("activity started: " + (started.getComponent() != null
+            ? started.getComponent().getClassName() : started.getAction() + " " + started.getDataString()));
         if (started.getComponent() != null) start(started);
       }
     }

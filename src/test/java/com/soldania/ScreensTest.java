@@ -189,10 +189,12 @@ public class ScreensTest extends AppHarness {
   public void defaultLanguageComesFromTheDeviceUntilOneIsSaved() {
     StorageHelper storage = new StorageHelper(app());
     Map<String, String> expected = Map.of("pl", "pl", "kk", "ru", "uk", "ru", "es", "en");
-    for (Map.Entry<String, String> device : expected.entrySet()) {
-      Locale.setDefault(new Locale(device.getKey()));
-      assertEquals(device.getKey(), device.getValue(), new LanguageSettings(storage).getLanguageSettingKey());
+    Locale device = Locale.getDefault();
+    for (Map.Entry<String, String> language : expected.entrySet()) {
+      Locale.setDefault(new Locale(language.getKey()));
+      assertEquals(language.getKey(), language.getValue(), new LanguageSettings(storage).getLanguageSettingKey());
     }
+    Locale.setDefault(device);
     new LanguageSettings(storage).setLanguage("FR");
     assertEquals("fr", new LanguageSettings(storage).getLanguageSettingKey());
   }
