@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.billingclient.api.StandInStore;
+import com.facebook.FacebookSdk;
+import com.facebook.UserSettingsManager;
 import com.soldania.xrpg.ApplicationEx;
 import com.vk.api.sdk.VK;
 
@@ -16,6 +18,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test helper: the app as the manifest builds it, with the stand-in server (stubs/server) started
@@ -41,6 +45,11 @@ public abstract class AppHarness {
     StandInStore.reset();
     VK.logout();
     AppsFlyerRecorder.calls.clear();
+    // Facebook keeps its context and settings in statics that outlive Robolectric's per-test app:
+    // point them at this test's app and let them be read anew from its manifest, as at a cold start.
+    ReflectionHelpers.setStaticField(FacebookSdk.class, "applicationContext", RuntimeEnvironment.getApplication());
+    ReflectionHelpers.setField(ReflectionHelpers.getStaticField(UserSettingsManager.class, "autoLogAppEventsEnabledLocally"), "value", null);
+    ReflectionHelpers.<AtomicBoolean>getStaticField(UserSettingsManager.class, "isInitialized").set(false);
   }
 
   private static synchronized void startServer() throws Exception {

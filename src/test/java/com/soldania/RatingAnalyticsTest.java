@@ -73,16 +73,20 @@ public class RatingAnalyticsTest extends AppHarness {
   }
 
   @Test
-  public void startTrackingOrInitWithTrueStartsAppsFlyerAndFacebookLogging() throws Exception {
+  public void startTrackingStartsAppsFlyerAndFacebookLogging() throws Exception {
     MainActivity main = startMain().get();
-    FacebookSdk.setAutoLogAppEventsEnabled(false);
+    assertFalse(FacebookSdk.getAutoLogAppEventsEnabled());
     post(main, "startTracking");
     assertEquals(List.of("start"), AppsFlyerRecorder.calls);
     assertTrue(FacebookSdk.getAutoLogAppEventsEnabled());
+  }
 
-    FacebookSdk.setAutoLogAppEventsEnabled(false);
+  @Test
+  public void initWithTrueStartsAppsFlyerAndFacebookLogging() throws Exception {
+    MainActivity main = startMain().get();
+    assertFalse(FacebookSdk.getAutoLogAppEventsEnabled());
     post(main, "init:403:true");
-    assertEquals(List.of("start", "start"), AppsFlyerRecorder.calls);
+    assertEquals(List.of("start"), AppsFlyerRecorder.calls);
     assertTrue(FacebookSdk.getAutoLogAppEventsEnabled());
   }
 
