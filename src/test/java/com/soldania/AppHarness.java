@@ -15,6 +15,7 @@ import com.vk.api.sdk.VK;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -55,9 +56,9 @@ public abstract class AppHarness {
   private static synchronized void startServer() throws Exception {
     if (serverStarted) return;
     String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-    Process server = new ProcessBuilder(java, "stubs/server/GameServer.java").redirectErrorStream(true).start();
+    Process server = new ProcessBuilder(java, "-Dfile.encoding=UTF-8", "stubs/server/GameServer.java").redirectErrorStream(true).start();
     Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
-    BufferedReader output = new BufferedReader(new InputStreamReader(server.getInputStream()));
+    BufferedReader output = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
     String first = output.readLine();
     if (first == null || !first.contains("listening")) fail("stand-in server did not start: " + first);
     Thread reader = new Thread(() -> {

@@ -149,7 +149,7 @@ public class BillingTest extends AppHarness {
 
   private static SkuDetails sku(String id, String price, long micros) throws Exception {
     return new SkuDetails(new JSONObject().put("productId", id).put("price", price).put("price_currency_code", "EUR")
-        .put("price_amount_micros", micros).put("original_price_micros", micros).toString());
+        .put("price_amount_micros", micros).toString());
   }
 
   private static Purchase purchase(String token, String sku) throws Exception {

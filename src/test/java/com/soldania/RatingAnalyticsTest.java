@@ -11,8 +11,11 @@ import android.net.Uri;
 import com.appsflyer.AppsFlyerProperties;
 import com.facebook.FacebookSdk;
 import com.soldania.Utils.StorageHelper;
+import com.soldania.xrpg.http.RestApiImpl;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -63,6 +66,13 @@ public class RatingAnalyticsTest extends AppHarness {
     post(main, "trackEvent:tutorial_done");
     assertEquals(List.of("logEvent level_up {level=3, mode=pvp}", "logEvent tutorial_done {}"),
         AppsFlyerRecorder.calls.stream().filter(c -> c.startsWith("logEvent")).toList());
+  }
+
+  @Test
+  public void userAttributesReachTheServerAsUtf8() throws Exception {
+    new RestApiImpl(app().getAppSettings()).saveUserAttributes("7", new HashMap<>(Map.of("campaign", "Зима")));
+    await("the attributes", () -> serverGot("POST /User/SaveUserAttributes"));
+    assertTrue(serverRequests.toString(), serverRequests.toString().contains("\"campaign\":\"Зима\""));
   }
 
   @Test

@@ -23,11 +23,14 @@ import com.soldania.Utils.LanguageSettings;
 import com.soldania.Utils.NotificationsSettings;
 import com.soldania.Utils.StorageHelper;
 import com.soldania.sharedlib.R;
+import com.soldania.xrpg.http.RestApiImpl;
+import com.soldania.xrpg.settings.BaseAppSettings;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -166,6 +169,22 @@ public class ScreensTest extends AppHarness {
     await("the restart", () -> shadowOf(settings).peekNextStartedActivity() != null);
     assertTrue(serverGot("GET /User/ChangeLanguage?userId=7&lang=de"));
     assertEquals(MainActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void aLanguageChangeTheServerCannotTakeStillCompletes() throws Exception {
+    BaseAppSettings unreachable = new BaseAppSettings() {
+      @Override
+      public String getBaseAppUrl() {
+        return "http://localhost:9";
+      }
+    };
+    LanguageManager languages = new LanguageManager(new LanguageSettings(new StorageHelper(app())),
+        new RestApiImpl(unreachable), app().getUserContext());
+    AtomicBoolean completed = new AtomicBoolean();
+    languages.saveAndUpdateLanguage(app(), "fr", () -> completed.set(true));
+    await("the completion", completed::get);
+    assertEquals("fr", languages.getLanguage());
   }
 
   @Test

@@ -90,7 +90,7 @@ public class AppsFlyerAdapter implements IAnalyticIntegration {
 
         String currencyCode = skuDetails.getPriceCurrencyCode();
         // Price comes in micros, e.g. 1990000 becomes 1.99 in the SKU's currency.
-        Float amount = skuDetails.getOriginalPriceAmountMicros()/ 1000000.0f;
+        Float amount = skuDetails.getPriceAmountMicros()/ 1000000.0f;
         Map<String, Object> eventValue = new HashMap<>();
         eventValue.put("af_revenue", amount);
         eventValue.put("af_content_type", "gold");

@@ -90,6 +90,9 @@ public class BillingManager implements PurchasesUpdatedListener {
     public void initiatePurchaseFlow(SkuDetails skuDetails) {
 
         executeServiceRequest(() -> {
+            if (mBillingClient == null) {
+                return;
+            }
             // Launch the billing flow
             BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                     .setSkuDetails(skuDetails)
@@ -104,8 +107,8 @@ public class BillingManager implements PurchasesUpdatedListener {
     public void destroy() {
 
         Log.d(TAG, "Destroying the manager.");
-        // Only a ready client is disconnected and cleared. Otherwise the field keeps its client.
-        if (mBillingClient != null && mBillingClient.isReady()) {
+        // The client is disconnected and cleared whether or not its setup has finished.
+        if (mBillingClient != null) {
             mBillingClient.endConnection();
             mBillingClient = null;
         }
@@ -160,6 +163,9 @@ public class BillingManager implements PurchasesUpdatedListener {
         };
 
         executeServiceRequest(() -> {
+            if (mBillingClient == null) {
+                return;
+            }
 
             ConsumeParams consumeParams = ConsumeParams.newBuilder()
                     .setPurchaseToken(purchaseToken)
@@ -199,6 +205,10 @@ public class BillingManager implements PurchasesUpdatedListener {
      */
     public void startServiceConnection(final Runnable executeOnSuccess) {
 
+        // After destroy() there is no client to connect, and the request is dropped.
+        if (mBillingClient == null) {
+            return;
+        }
         mBillingClient.startConnection(new BillingClientStateListener() {
 
             @Override

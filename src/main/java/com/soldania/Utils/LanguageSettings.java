@@ -33,6 +33,11 @@ public class LanguageSettings {
     private String getDefaultLanguage() {
         String defaultLanguage = "en";
         String lang = Locale.getDefault().getLanguage();
+        // The game's codes for Chinese and Greek are not the device's zh and el.
+        if (lang.equals("zh"))
+            lang = "ch";
+        else if (lang.equals("el"))
+            lang = "gr";
         ArrayList<String> availableLanguages = new ArrayList<String>();
         availableLanguages.add("en");
         availableLanguages.add("ru");

@@ -36,8 +36,8 @@ public class WebAppInterface {
   public void postMessage(String event) {
     String command;
     String[] args;
-    // The split is on every colon, so no argument can contain ':'. For example,
-    // "trackEvent:level_up:5" gives the command trackEvent and the args [level_up, 5].
+    // The split is on every colon, so only trackEvent's data, its last argument, can contain ':'.
+    // For example, "trackEvent:level_up:5" gives the command trackEvent and the args [level_up, 5].
     String[] splits = event.split(":");
     command = splits[0];
     args = splits.length > 1
@@ -139,9 +139,9 @@ public class WebAppInterface {
 
   private void trackEvent(String[] args) {
     String eventName = args[0];
-    // The event data is optional, and any segments after it are dropped.
+    // The event data is optional, and the colons that split it are put back.
     String eventData = args.length > 1
-        ? args[1]
+        ? String.join(":", Arrays.copyOfRange(args, 1, args.length))
         : null;
       this.analyticService.trackEvent(eventName, eventData);
   }

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 /**
  * A product as the store describes it in JSON (productId, price, price_currency_code,
- * price_amount_micros, original_price_micros).
+ * price_amount_micros).
  */
 public class SkuDetails {
     private final JSONObject json;
@@ -27,7 +27,7 @@ public class SkuDetails {
         return json.optString("price_currency_code");
     }
 
-    public long getOriginalPriceAmountMicros() {
-        return json.optLong("original_price_micros", json.optLong("price_amount_micros"));
+    public long getPriceAmountMicros() {
+        return json.optLong("price_amount_micros");
     }
 }

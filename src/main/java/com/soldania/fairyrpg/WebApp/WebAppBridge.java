@@ -79,7 +79,7 @@ public class WebAppBridge {
         webView.post(new Runnable() {
             @Override
             public void run() {
-                String javascript = String.format("window.mobileApi.setLoggedInSocNetwork(%s)", socialNetwork);
+                String javascript = String.format("window.mobileApi.setLoggedInSocNetwork(%s)", new Gson().toJson(socialNetwork));
                 webView.evaluateJavascript(javascript, null);
             }
         });

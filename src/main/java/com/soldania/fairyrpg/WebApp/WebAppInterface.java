@@ -117,7 +117,7 @@ public class WebAppInterface {
 
     private void trackEvent(String[] args) {
         String eventName = args[0];
-        String data = args.length > 1 ? args[1] : null;
+        String data = args.length > 1 ? String.join(":", Arrays.copyOfRange(args, 1, args.length)) : null;
         analyticService.trackEvent(eventName, data);
     }
 

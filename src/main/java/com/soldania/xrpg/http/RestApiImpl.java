@@ -19,6 +19,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -81,9 +82,8 @@ public class RestApiImpl implements RestApi {
                 con.addRequestProperty("Accept", "application/json");
                 con.addRequestProperty("Content-Type", "application/json");
                 DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-                // The body is written with writeBytes, which keeps only the low byte of each char.
                 GooglePurchase googlePurchase = new GooglePurchase(purchase, userId);
-                wr.writeBytes(googlePurchase.toJson());
+                wr.write(googlePurchase.toJson().getBytes(StandardCharsets.UTF_8));
 
                 wr.flush();
                 wr.close();
@@ -122,7 +122,7 @@ public class RestApiImpl implements RestApi {
                 toAdd.put("UserId", userId);
 
                 JSONObject objectToSend = new JSONObject(toAdd);
-                wr.writeBytes(objectToSend.toString());
+                wr.write(objectToSend.toString().getBytes(StandardCharsets.UTF_8));
 
                 wr.flush();
                 wr.close();
@@ -155,14 +155,13 @@ public class RestApiImpl implements RestApi {
                 con.setReadTimeout(60000);
                 result.Response = GetResponse(con).toString();
                 result.Success = con.getResponseCode() == HttpURLConnection.HTTP_OK;
-                // The callback is posted only when no exception was thrown, including when the
-                // status is not 200.
-                handler.post(callback);
             } catch (Exception e) {
                 result.Success = false;
             } finally {
                 if (con != null) con.disconnect();
             }
+            // Posted whatever the outcome, so the caller always gets its completion signal.
+            handler.post(callback);
         });
         thread.start();
     }
