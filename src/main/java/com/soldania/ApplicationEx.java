@@ -41,7 +41,7 @@ public class ApplicationEx extends Application {
     /**
      * True while at least one activity is started.
      */
-    public boolean isAppInForegroung() {
+    public boolean isAppInForeground() {
         return callback.getNumStarted() > 0;
     }
 

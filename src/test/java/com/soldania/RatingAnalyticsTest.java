@@ -45,7 +45,7 @@ public class RatingAnalyticsTest extends AppHarness {
     assertEquals(Uri.parse("market://details?id=com.soldania.fairyrpg"), market.getData());
     settle();
     assertTrue(pageGot(main, "window.mobileApi.canRateApp=false;"));
-    assertFalse(main.rateAppManager.сanRate());
+    assertFalse(main.rateAppManager.canRate());
   }
 
   @Test
@@ -53,9 +53,9 @@ public class RatingAnalyticsTest extends AppHarness {
     MainActivity main = startMain().get();
     StorageHelper storage = new StorageHelper(main);
     storage.storeSetting("lastSuggestToRate", System.currentTimeMillis() - FIVE_DAYS + 60000);
-    assertFalse(main.rateAppManager.сanRate());
+    assertFalse(main.rateAppManager.canRate());
     storage.storeSetting("lastSuggestToRate", System.currentTimeMillis() - FIVE_DAYS - 60000);
-    assertTrue(main.rateAppManager.сanRate());
+    assertTrue(main.rateAppManager.canRate());
   }
 
   @Test
@@ -103,8 +103,8 @@ public class RatingAnalyticsTest extends AppHarness {
   @Test
   public void theAppIsInTheForegroundWhileAnActivityIsStarted() {
     ActivityController<MainActivity> controller = startMain();
-    assertTrue(app().isAppInForegroung());
+    assertTrue(app().isAppInForeground());
     controller.pause().stop();
-    assertFalse(app().isAppInForegroung());
+    assertFalse(app().isAppInForeground());
   }
 }

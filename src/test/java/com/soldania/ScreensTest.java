@@ -211,11 +211,11 @@ public class ScreensTest extends AppHarness {
     Locale device = Locale.getDefault();
     for (Map.Entry<String, String> language : expected.entrySet()) {
       Locale.setDefault(new Locale(language.getKey()));
-      assertEquals(language.getKey(), language.getValue(), new LanguageSettings(storage).getLanguageSettingKey());
+      assertEquals(language.getKey(), language.getValue(), new LanguageSettings(storage).getLanguage());
     }
     Locale.setDefault(device);
     new LanguageSettings(storage).setLanguage("FR");
-    assertEquals("fr", new LanguageSettings(storage).getLanguageSettingKey());
+    assertEquals("fr", new LanguageSettings(storage).getLanguage());
   }
 
   @Test

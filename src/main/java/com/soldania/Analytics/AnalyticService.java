@@ -62,9 +62,9 @@ public class AnalyticService implements IAnalyticService {
             if (paramsText != null) {
                 // Expects "key=value;key=value", e.g. "level=3;mode=pvp" gives {level=3,
                 // mode=pvp}.
-                String[] splitLrResult = paramsText.split(";");
+                String[] pairs = paramsText.split(";");
 
-                for (String item : splitLrResult) {
+                for (String item : pairs) {
                     String[] param = item.split("=");
                     String key = param[0];
                     // An item without "=" throws here and the catch drops the whole event; a

@@ -8,9 +8,9 @@ import java.util.Map;
  * Server calls. Results arrive through the callbacks passed in, not through return values.
  */
 public interface RestApi {
-    void saveUserAttributes(String clientId, Map<String, String> userAttributes);
+    void saveUserAttributes(String userId, Map<String, String> userAttributes);
     void changeLanguage(String userId, String lang, Runnable callback);
-    void saveToken(String token, String clientId);
-    void savePurchase(Purchase purchase, String countryIso, PurchaseHandledCallback callback);
+    void saveToken(String userId, String channel);
+    void savePurchase(Purchase purchase, String userId, PurchaseHandledCallback callback);
     void getPricePoints(RequestHandledCallback callback);
 }

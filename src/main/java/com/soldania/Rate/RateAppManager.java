@@ -18,7 +18,7 @@ public class RateAppManager {
         this.context = context;
     }
 
-    public boolean сanRate(){
+    public boolean canRate(){
         boolean result;
         boolean rated = storageHelper.getSetting("rate", false);
         if(!rated)

@@ -31,7 +31,7 @@ public class LanguageManager {
     }
 
     public String getLanguage() {
-        return languageSettings.getLanguageSettingKey();
+        return languageSettings.getLanguage();
     }
 
     public void setLanguage(Context context, String language) {

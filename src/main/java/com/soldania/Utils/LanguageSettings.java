@@ -19,7 +19,7 @@ public class LanguageSettings {
     /**
      * Returns the stored language, or the locale-based default when none is stored.
      */
-    public String getLanguageSettingKey() {
+    public String getLanguage() {
         return helper.getSetting(languageSettingKey, defaultLanguage);
     }
 

@@ -24,7 +24,7 @@ public class WebAppBridge {
       webView.post(() -> {
        // %b prints true or false, which JavaScript reads as a boolean literal.
        String code = String.format("window.mobileApi.canRateApp=%b;"
-           ,context.rateAppManager.сanRate()
+           ,context.rateAppManager.canRate()
        );
         webView.evaluateJavascript(code, null);
       });

@@ -16,14 +16,14 @@ import java.util.Arrays;
  */
 public class WebAppInterface {
   private MainActivity context;
-  private Runnable configureAtionChanged;
+  private Runnable configurationChanged;
   private IAnalyticService analyticService;
   private final UserContext userContext;
   private final NotificationTokenSync notificationTokenSync;
 
-  public WebAppInterface(MainActivity context, Runnable configureAtionChanged) {
+  public WebAppInterface(MainActivity context, Runnable configurationChanged) {
     this.context = context;
-    this.configureAtionChanged = configureAtionChanged;
+    this.configurationChanged = configurationChanged;
     analyticService = context.application.getAnalyticService();
     userContext = context.application.getUserContext();
     notificationTokenSync = context.application.getNotificationTokenSync();
@@ -148,12 +148,12 @@ public class WebAppInterface {
 
   private void apprate(String[] args) {
     context.rateAppManager.rate();
-    configureAtionChanged.run();
+    configurationChanged.run();
   }
 
   private void suggestapprate(String[] args) {
     context.rateAppManager.suggestAppRate();
-    configureAtionChanged.run();
+    configurationChanged.run();
   }
 
   private void buy(String[] args) {
@@ -173,7 +173,7 @@ public class WebAppInterface {
     analyticService.init();
     FirebaseMessaging.getInstance().getToken()
         .addOnSuccessListener(context, notificationTokenSync::syncToken);
-    configureAtionChanged.run();
+    configurationChanged.run();
     context.socialNetworkManager.getCurrent().updateUserInfo();
     context.billingService.init();
     // parseBoolean ignores case, so only "true" starts tracking and any other value is false.

@@ -106,7 +106,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        if (!rateAppManager.сanRate()) {
+        if (!rateAppManager.canRate()) {
             findViewById(R.id.rateButton).setVisibility(View.GONE);
         }
         // The game page starts loading before the bridge exists.

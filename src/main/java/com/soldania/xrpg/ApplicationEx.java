@@ -68,7 +68,7 @@ public class ApplicationEx extends MultiDexApplication implements BaseApplicatio
      * True while at least one activity is started, according to the registered lifecycle
      * callbacks.
      */
-    public boolean isAppInForegroung() {
+    public boolean isAppInForeground() {
         return callback.getNumStarted() > 0;
     }
 

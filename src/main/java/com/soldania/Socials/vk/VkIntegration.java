@@ -152,7 +152,7 @@ public class VkIntegration implements ISocialIntegration {
             }
 
             @Override
-            public void onLoginFailed(int i) {
+            public void onLoginFailed(int errorCode) {
 
             }
         });

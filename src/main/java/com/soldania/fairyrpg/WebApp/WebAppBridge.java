@@ -21,7 +21,7 @@ public class WebAppBridge {
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        String javascript = String.format("window.mobileApi.canRateApp=%b;", context.rateAppManager.сanRate());
+                        String javascript = String.format("window.mobileApi.canRateApp=%b;", context.rateAppManager.canRate());
                         webView.evaluateJavascript(javascript, null);
                     }
                 });

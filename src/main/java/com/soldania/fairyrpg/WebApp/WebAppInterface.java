@@ -13,12 +13,12 @@ import java.util.Arrays;
 
 public class WebAppInterface {
     private MainActivity context;
-    private Runnable configureAtionChanged;
+    private Runnable configurationChanged;
     private final IAnalyticService analyticService;
 
-    public WebAppInterface(MainActivity context, Runnable configureationChanged) {
+    public WebAppInterface(MainActivity context, Runnable configurationChanged) {
         this.context = context;
-        this.configureAtionChanged = configureationChanged;
+        this.configurationChanged = configurationChanged;
         this.analyticService = AnalyticService.getInstance(context.getApplication());
     }
 
@@ -123,12 +123,12 @@ public class WebAppInterface {
 
     private void apprate(String[] args) {
         context.rateAppManager.rate();
-        configureAtionChanged.run();
+        configurationChanged.run();
     }
 
     private void suggestapprate(String[] args) {
         context.rateAppManager.suggestAppRate();
-        configureAtionChanged.run();
+        configurationChanged.run();
     }
 
     private void buy(String[] args) {
@@ -143,7 +143,7 @@ public class WebAppInterface {
         analyticService.init();
         String token = FirebaseInstanceId.getInstance().getToken();
         NotificationTokenSync.getInstance().syncToken(token);
-        configureAtionChanged.run();
+        configurationChanged.run();
         context.socialNetworkManager.getCurrent().updateUserInfo();
         context.billingService.init();
     }
