@@ -24,9 +24,8 @@ public class AnalyticService implements IAnalyticService {
     public <TApplication extends Application & BaseApplication> AnalyticService(TApplication application) {
         this.allIntegrations = new ArrayList<>();
 
-        this.appsFlyerAdapter  = new AppsFlyerAdapter((application));
-        BaseApplication baseApplication = (BaseApplication)application;
-        this.userContext = baseApplication.getUserContext();
+        this.appsFlyerAdapter  = new AppsFlyerAdapter(application);
+        this.userContext = application.getUserContext();
         // Kept in a field as well because uninstall tokens go to AppsFlyer only.
         this.allIntegrations.add(this.appsFlyerAdapter);
     }

@@ -30,9 +30,8 @@ public class AppsFlyerAdapter implements IAnalyticIntegration {
 
         this.application = application;
 
-        BaseApplication baseApplication = (BaseApplication)application;
-        this.appSettings = baseApplication.getAppSettings();
-        this.restApi = baseApplication.getRestApi();
+        this.appSettings = application.getAppSettings();
+        this.restApi = application.getRestApi();
 
         // Conversion and attribution callbacks are received but ignored.
         AppsFlyerConversionListener conversionDataListener = new AppsFlyerConversionListener() {
@@ -56,12 +55,10 @@ public class AppsFlyerAdapter implements IAnalyticIntegration {
 
         AppsflyerSettings appsflyerSettings = appSettings.getAppsflyerSettings();
 
-        AppsFlyerLib instance = AppsFlyerLib.getInstance();
+        this.instance = AppsFlyerLib.getInstance();
         // Init and session logging run once, when the analytic service builds this adapter.
         instance.init(appsflyerSettings.getAfDevKey(), conversionDataListener, application);
         instance.logSession(application);
-
-        this.instance = instance;
     }
 
     @Override
@@ -90,7 +87,7 @@ public class AppsFlyerAdapter implements IAnalyticIntegration {
 
         String currencyCode = skuDetails.getPriceCurrencyCode();
         // Price comes in micros, e.g. 1990000 becomes 1.99 in the SKU's currency.
-        Float amount = skuDetails.getPriceAmountMicros()/ 1000000.0f;
+        float amount = skuDetails.getPriceAmountMicros()/ 1000000.0f;
         Map<String, Object> eventValue = new HashMap<>();
         eventValue.put("af_revenue", amount);
         eventValue.put("af_content_type", "gold");

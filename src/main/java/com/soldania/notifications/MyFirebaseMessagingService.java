@@ -33,6 +33,7 @@ import com.google.firebase.messaging.RemoteMessage;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private static final String TAG = "MyFirebaseMsgService";
+    private static final String NOTIFICATION_CHANNEL_ID = "my_channel_id_01";
     private NotificationsSettings notificationSettings;
 
     @Override
@@ -99,7 +100,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Channels are required from Android O. Creating one with an existing id again is allowed
         // and keeps the settings the user changed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            String NOTIFICATION_CHANNEL_ID = "my_channel_id_01";
             NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "My Notifications", NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.setDescription("Channel description");
             notificationChannel.enableLights(true);
@@ -116,9 +116,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        // This channel id must match the one created above, or the notification is not shown on
+        // The channel id must be the one created above, or the notification is not shown on
         // Android O and later.
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "my_channel_id_01")
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                 .setLargeIcon(icon)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(text)
